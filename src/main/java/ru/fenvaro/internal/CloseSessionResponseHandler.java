@@ -1,0 +1,55 @@
+package ru.fenvaro.internal;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import ru.fenvaro.sdk.FenvaRoException;
+import ru.fenvaro.sdk.Callback;
+import ru.fenvaro.svc.JsonHttpResponseHandler;
+
+/**
+ * Both overridden paths call getActivity() without a null check, so the activity must still be
+ * set.
+ */
+final class CloseSessionResponseHandler extends JsonHttpResponseHandler {
+    private final CloseSessionTask task;
+    private final Callback callback;
+
+    CloseSessionResponseHandler(CloseSessionTask task, Callback callback) {
+        this.task = task;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, Throwable e, JSONArray errorResponse) {
+        // Only the JSON-array failure resets state, to 0.
+        task.impl.changeState(0);
+        FenvaRoImpl.access$2900(task.impl);
+        task.impl.getActivity().setProgressBarIndeterminateVisibility(false);
+        task.impl.logApi("Failed with status code: " + statusCode + " " + e.getMessage());
+        task.impl.dispatchCallback(callback, new FenvaRoException("Failed with status code: " + statusCode + " " + e.getMessage()));
+    }
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+        task.impl.getActivity().setProgressBarIndeterminateVisibility(false);
+        task.impl.logApi("Reponse data: " + response.toString());
+        try {
+            if (response.has("response")) {
+                JSONObject jdata = response.getJSONObject("response");
+            }
+            // On success the callback is reached twice: through dispatchCallback and through
+            // onFinished with currentUnit.
+            task.impl.dispatchCallback(callback, null);
+            if (callback != null)
+                callback.onFinished(FenvaRoImpl.getInstance(), task.impl.currentUnit);
+        } catch (Exception e) {
+            // If the callback throws, this path resets state to 0 and reports a parse failure.
+            task.impl.changeState(0);
+            FenvaRoImpl.access$2900(task.impl);
+            task.impl.logApi("Exception occured: " + e.toString());
+            task.impl.dispatchCallback(callback, new FenvaRoException("Failed to parse JSON: " + e.getMessage()));
+        }
+    }
+}
