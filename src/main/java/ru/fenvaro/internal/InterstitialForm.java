@@ -41,6 +41,7 @@ public final class InterstitialForm extends Form {
 	Context context;
 	private String tag;
 	private int kind;
+	private int offerTtl;
 	RelativeLayout container;
 	WebView webView;
 	/**
@@ -245,6 +246,13 @@ public final class InterstitialForm extends Form {
 
 	public final void setTag(String n) {
 		this.tag = n;
+	}
+
+	/**
+	 * How long, in seconds, the server holds the offer open.
+	 */
+	public final void setOfferTtl(int ttl) {
+		this.offerTtl = ttl;
 	}
 
 	/**

@@ -129,7 +129,7 @@ final class RewardResponseHandler extends JsonHttpResponseHandler {
                     InterstitialForm form = new InterstitialForm();
                     form.setTitle(titleText);
                     form.setMessage(messageText);
-                    form.setUrl(url);
+                    form.setTag(url);
                     form.setUnit(impl.currentUnit);
                     form.setOfferTtl(ttl);
                     impl.currentUnit.setForm(form);

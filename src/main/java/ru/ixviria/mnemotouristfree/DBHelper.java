@@ -101,8 +101,9 @@ class DBHelper extends SQLiteOpenHelper {
         boolean dbExist = checkDataBase();
         if (!dbExist) {
             // Opening the helper first creates the databases directory and an empty file at
-            // DB_PATH. The copy then overwrites that file.
+            // DB_PATH. It is closed again before the copy overwrites that file.
             this.getReadableDatabase();
+            this.close();
             try {
                 copyDataBase();
             } catch (IOException e) {
