@@ -1,0 +1,340 @@
+package ru.ixviria.mnemotouristfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+import android.speech.RecognizerIntent;
+import android.speech.tts.TextToSpeech;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+import ru.fenvaro.server.FenvaRoServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private FenvaRoServer server;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Device.prepare(true);
+        server = new FenvaRoServer(2);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private MainActivity launch() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        loaded();
+        return activity;
+    }
+
+    private void loaded() throws Exception {
+        Device.waitFor(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+    }
+
+    private ListView list() {
+        return (ListView) activity.findViewById(R.id.listView);
+    }
+
+    private String word(int position) {
+        Cursor c = (Cursor) list().getItemAtPosition(position);
+        return c.getString(c.getColumnIndex("word"));
+    }
+
+    private View row(int position) {
+        return activity.adapter.getView(position, null, list());
+    }
+
+    private void longPress(int position) {
+        list().getOnItemLongClickListener().onItemLongClick(list(), row(position), position, position + 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void menu(int id) throws Exception {
+        shadowOf(activity).clickMenuItem(id);
+        loaded();
+    }
+
+    private SearchView search(String text) throws Exception {
+        MenuItem item = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search);
+        item.expandActionView();
+        SearchView searchView = (SearchView) item.getActionView();
+        shadowOf(Looper.getMainLooper()).idle();
+        searchView.requestFocus();
+        // Robolectric's activity reports the focus that it is told.
+        shadowOf(activity).setCurrentFocus(searchView.findFocus());
+        searchView.setQuery(text, false);
+        loaded();
+        return searchView;
+    }
+
+    private String string(int id) {
+        return activity.getString(id);
+    }
+
+    private void putBookmark(int bookmark) {
+        DBHelper helper = new DBHelper(RuntimeEnvironment.getApplication());
+        helper.putBookmark(bookmark);
+        helper.close();
+    }
+
+    @Test
+    public void startOpensVocabularyAtSavedBookmarkWithAds() throws Exception {
+        putBookmark(20);
+        launch();
+        assertEquals(MainActivity.STATE_VOCABULARY, activity.state);
+        assertEquals(string(R.string.title_activity_main), activity.getTitle());
+        assertEquals("Турист, бесплатный", activity.getActionBar().getSubtitle());
+        assertEquals(40, list().getCount());
+        assertEquals(19, list().getFirstVisiblePosition());
+        assertEquals("left", word(19));
+        assertEquals(View.GONE, activity.adViewCover.getVisibility());
+        assertTrue(activity.interstitial.isLoaded());
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("fenvaro_fragment_tag"));
+    }
+
+    @Test
+    public void bannerCoverShowsWithoutConnectionAndOpensPaidApp() throws Exception {
+        Device.prepare(false);
+        launch();
+        assertEquals(View.VISIBLE, activity.adViewCover.getVisibility());
+        assertFalse(activity.interstitial.isLoaded());
+        activity.adViewCover.performClick();
+        assertEquals(Uri.parse("market://details?id=ru.ixviria.mnemotourist"), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void reachingWindowEdgeLoadsNextWindowAndPositionSurvivesRestart() throws Exception {
+        DBHelper helper = new DBHelper(RuntimeEnvironment.getApplication());
+        for (int n = 41; n <= 1200; n++) {
+            ContentValues cv = new ContentValues();
+            cv.put("_id", n);
+            cv.put("word", "word" + n);
+            cv.put("transcription", "w" + n);
+            cv.put("translate", "слово " + n);
+            cv.put("key", "ключ " + n);
+            cv.put("number", n);
+            helper.db.insert("tbl_vocabulary", null, cv);
+        }
+        helper.putBookmark(700);
+        helper.close();
+        launch();
+        // Numbers 201..1199 around the bookmark, which is shown at index 499.
+        assertEquals(999, list().getCount());
+        assertEquals(499, list().getFirstVisiblePosition());
+        assertEquals("word700", word(499));
+
+        shadowOf(list()).getOnScrollListener().onScroll(list(), 0, 10, 999);
+        loaded();
+        // The first row (number 201) became the bookmark: window 1..700.
+        assertEquals(700, list().getCount());
+        assertEquals("word201", word(200));
+
+        shadowOf(list()).getOnScrollListener().onScroll(list(), 690, 10, 700);
+        loaded();
+        assertEquals(999, list().getCount());
+        assertEquals("word691", word(list().getFirstVisiblePosition()));
+
+        controller.pause().stop().destroy();
+        launch();
+        assertEquals("word691", word(list().getFirstVisiblePosition()));
+    }
+
+    @Test
+    public void searchListsEnglishOrRussianMatchesAndToastsWhenNothingFound() throws Exception {
+        launch();
+        search("ta");
+        assertEquals(MainActivity.STATE_SEARCH, activity.state);
+        assertEquals(1, list().getCount());
+        assertEquals("taxi", word(0));
+        assertNotNull(row(0).findViewById(R.id.checkBoxViewListItem));
+
+        search("по");
+        assertEquals(2, activity.searchDirection);
+        assertEquals(3, list().getCount());
+        assertEquals(Arrays.asList("«Помогите!»", "поезд", "помогать"), Arrays.asList(word(0), word(1), word(2)));
+        assertNull(row(0).findViewById(R.id.checkBoxViewListItem));
+        assertTrue(((TextView) row(1)).getText().toString().contains("train"));
+
+        search("zzz");
+        assertEquals(0, list().getCount());
+        assertEquals(string(R.string.toast_search_empty) + "\n" + string(R.string.toast_search_empty2), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tapOnRowOpensArticleWithItsWord() throws Exception {
+        launch();
+        list().performItemClick(row(4), 4, 5);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ArticleActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("bread", intent.getStringExtra("word"));
+
+        ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();
+        assertEquals("bread [bred]", ((TextView) article.findViewById(R.id.articleTextViewWord)).getText().toString());
+        assertEquals("сущ. хлеб", ((TextView) article.findViewById(R.id.articleTextViewTranslate)).getText().toString());
+        assertEquals("Ключ: Жить без хлеба — БРЕД", ((TextView) article.findViewById(R.id.articleTextViewKey)).getText().toString());
+    }
+
+    @Test
+    public void longPressBookmarksAndBookmarksScreenListsJumpsAndDeletes() throws Exception {
+        launch();
+        longPress(2);
+        assertEquals(string(R.string.toast_bookmarks_add), ShadowToast.getTextOfLatestToast());
+        ImageView icon = (ImageView) row(2).findViewById(R.id.imageViewBookmark);
+        assertEquals(R.drawable.ic_bookmark, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        longPress(30);
+
+        menu(R.id.menu_bookmarks);
+        assertEquals(MainActivity.STATE_BOOKMARKS, activity.state);
+        assertEquals(string(R.string.title_activity_main_bookmarks), activity.getTitle());
+        assertEquals(Arrays.asList("bill", "shop"), Arrays.asList(word(0), word(1)));
+        String date = ((TextView) row(0).findViewById(R.id.textViewBookmarksDate)).getText().toString();
+        assertTrue(date, date.matches("\\d\\d/\\d\\d/\\d\\d \\d\\d:\\d\\d"));
+
+        // The cross deletes one bookmark.
+        click(row(1).findViewById(R.id.imageViewBookmarksDeleteListItem));
+        assertEquals(string(R.string.toast_bookmarks_delete), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list().getCount());
+
+        // A tap jumps to the word in the vocabulary.
+        list().performItemClick(row(0), 0, 3);
+        loaded();
+        assertEquals(MainActivity.STATE_VOCABULARY, activity.state);
+        assertEquals(2, list().getFirstVisiblePosition());
+
+        // A second long press removes it; "clear" asks first, and on an empty list only toasts.
+        menu(R.id.menu_bookmarks);
+        menu(R.id.menu_bookmarks_clear);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(string(R.string.dialog_bookmarks_clear), shadowOf(dialog).getMessage());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        loaded();
+        assertEquals(0, list().getCount());
+        assertEquals(string(R.string.toast_bookmarks_empty), ShadowToast.getTextOfLatestToast());
+        ShadowAlertDialog.reset();
+        menu(R.id.menu_bookmarks_clear);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        menu(R.id.menu_bookmarks_about);
+        assertEquals(7, shadowOf(activity).getNextStartedActivity().getIntExtra("article_num", 0));
+        activity.onBackPressed();
+        loaded();
+        longPress(0);
+        longPress(0);
+        assertEquals(string(R.string.toast_bookmarks_delete), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void checkBoxAddsFavouritesListedNewestFirstAndClearAsksFirst() throws Exception {
+        launch();
+        click(row(0).findViewById(R.id.checkBoxViewListItem));
+        assertEquals(string(R.string.toast_favorites_add), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(5);
+        click(row(5).findViewById(R.id.checkBoxViewListItem));
+        assertTrue(((CheckBox) row(5).findViewById(R.id.checkBoxViewListItem)).isChecked());
+
+        menu(R.id.menu_favorites);
+        assertEquals(MainActivity.STATE_FAVORITES, activity.state);
+        assertEquals(Arrays.asList("bus", "airport"), Arrays.asList(word(0), word(1)));
+        click(row(0).findViewById(R.id.checkBoxViewListItem));
+        assertEquals(string(R.string.toast_favorites_delete), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list().getCount());
+
+        menu(R.id.menu_favorites_clear);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(string(R.string.dialog_favorites_clear), shadowOf(dialog).getMessage());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        loaded();
+        assertEquals(0, list().getCount());
+        ShadowAlertDialog.reset();
+        menu(R.id.menu_favorites_clear);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(string(R.string.toast_favorites_empty), ShadowToast.getTextOfLatestToast());
+
+        menu(android.R.id.home);
+        assertEquals(MainActivity.STATE_VOCABULARY, activity.state);
+        menu(R.id.menu_favorites);
+        activity.onBackPressed();
+        loaded();
+        assertEquals(MainActivity.STATE_VOCABULARY, activity.state);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void speakerSpeaksTheWordInUkEnglish() throws Exception {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
+        launch();
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        click(row(7).findViewById(R.id.imageViewListItem));
+        assertEquals("coffee", tts.getLastSpokenText());
+        assertEquals(Locale.UK, tts.getCurrentLanguage());
+    }
+
+    @Test
+    public void voiceSearchNeedsConnectionAndRecogniserAndFillsTheSearch() throws Exception {
+        launch();
+        SearchView searchView = search("");
+        menu(R.id.menu_voice_search);
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        shadowOf(activity).receiveResult(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("sea", "see"))));
+        loaded();
+        assertEquals("sea", searchView.getQuery().toString());
+        assertEquals("sea", word(0));
+
+        menu(R.id.menu_voice_settings);
+        assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        menu(R.id.menu_voice_search);
+        assertEquals(string(R.string.toast_no_voice_input), ShadowToast.getTextOfLatestToast());
+        Device.connect(false);
+        menu(R.id.menu_voice_search);
+        assertEquals(string(R.string.toast_no_connection), ShadowToast.getTextOfLatestToast());
+    }
+}
