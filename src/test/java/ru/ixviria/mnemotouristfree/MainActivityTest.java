@@ -11,7 +11,11 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
+import android.preference.ListPreference;
+import android.preference.PreferenceManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.speech.RecognizerIntent;
@@ -19,11 +23,16 @@ import android.speech.tts.TextToSpeech;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ActivityChooserModel;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.ShareActionProvider;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
@@ -336,5 +345,157 @@ public class MainActivityTest {
         Device.connect(false);
         menu(R.id.menu_voice_search);
         assertEquals(string(R.string.toast_no_connection), ShadowToast.getTextOfLatestToast());
+    }
+
+    private Intent next() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void settingsChooseColourSetAndFontSizeThatTheScreensRead() throws Exception {
+        launch();
+        assertEquals(R.style.StyleNight, activity.getThemeResId());
+        menu(R.id.menu_settings);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next()).setup().get();
+        ((ListPreference) settings.findPreference("colour_set")).setValue("1");
+        ((ListPreference) settings.findPreference("font_size")).setValue("24");
+
+        launch();
+        assertEquals(R.style.StyleDay, activity.getThemeResId());
+        TextView text = (TextView) row(0).findViewById(R.id.textViewListItem);
+        assertEquals(24 * activity.getResources().getDisplayMetrics().scaledDensity, text.getTextSize(), 0.01);
+        ImageView speaker = (ImageView) row(0).findViewById(R.id.imageViewListItem);
+        assertEquals(R.drawable.ic_volume_on_light, shadowOf(speaker.getDrawable()).getCreatedFromResId());
+    }
+
+    private AboutActivity about(int menuId, int article) throws Exception {
+        menu(menuId);
+        Intent intent = next();
+        assertEquals(article, intent.getIntExtra("article_num", 0));
+        return Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void helpArticlesShowTheirTextTableAndLinks() throws Exception {
+        launch();
+        AboutActivity about = about(R.id.menu_about_edition, 1);
+        assertTrue(text(about, R.id.aboutTextView2).contains("Мнемо-разговорник: Турист (бесплатный)"));
+        assertEquals("Мнемо-разговорник: Деловой (бесплатный)", text(about, R.id.aboutTextView43).trim());
+        about.findViewById(R.id.aboutTextView43).performClick();
+        assertEquals(Uri.parse("market://details?id=ru.ixviria.mnemobusinessfree"), shadowOf(about).getNextStartedActivity().getData());
+
+        about = about(R.id.menu_about_instruction, 3);
+        assertEquals(View.VISIBLE, about.findViewById(R.id.aboutTextView5).getVisibility());
+        TableLayout table = (TableLayout) about.findViewById(R.id.aboutTableLayout);
+        StringBuilder cells = new StringBuilder();
+        for (int i = 0; i < table.getChildCount(); i++) {
+            View child = table.getChildAt(i);
+            if (child instanceof TableRow) {
+                for (int j = 0; j < ((TableRow) child).getChildCount(); j++)
+                    cells.append(((TextView) ((TableRow) child).getChildAt(j)).getText()).append('|');
+            } else {
+                cells.append(((TextView) child).getText()).append('|');
+            }
+            cells.append('\n');
+        }
+        assertTrue(cells.toString(), cells.toString().contains("Английские приставки|\n|\nПриставка|Значение|Пример|\nun-|не-, без-|"));
+        assertTrue(cells.toString(), cells.toString().contains("Английские суффиксы|\n|\nСуффикс|Значение|Пример|\n-er|"));
+
+        about = about(R.id.menu_about_license, 4);
+        assertTrue(text(about, R.id.aboutTextView3).contains("Версия программы: 1.0"));
+        about = about(R.id.menu_ad_off, 5);
+        about.findViewById(R.id.aboutTextView3).performClick();
+        assertEquals(Uri.parse("market://details?id=ru.ixviria.mnemotourist"), shadowOf(about).getNextStartedActivity().getData());
+        assertEquals("Об авторе", text(about(R.id.menu_about_author, 2), R.id.aboutTextView1).trim());
+        assertTrue(text(about(R.id.menu_about_key, 6), R.id.aboutTextView2).contains("Цветом"));
+        assertEquals("О закладках", text(about(R.id.menu_about_bookmarks, 7), R.id.aboutTextView1).trim());
+    }
+
+    @Test
+    public void rateAndShareUseThisAppsStorePage() throws Exception {
+        launch();
+        menu(R.id.menu_about_evaluate);
+        assertEquals(Uri.parse("market://details?id=ru.ixviria.mnemotouristfree"), next().getData());
+        Intent share = ActivityChooserModel.get(activity, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME).getIntent();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Мнемо-разговорник: Турист (бесплатный)\nhttps://play.google.com/store/apps/details?id=ru.ixviria.mnemotouristfree",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void interstitialShowsOnListedItemsAtMostEveryTwoMinutesAndOnBack() throws Exception {
+        launch();
+        activity.ad_time = System.currentTimeMillis() - 60 * 1000;
+        long recent = activity.ad_time;
+        menu(R.id.menu_favorites);
+        assertEquals(recent, activity.ad_time);
+
+        activity.ad_time = System.currentTimeMillis() - 121 * 1000;
+        menu(R.id.menu_bookmarks);
+        assertTrue(activity.ad_time > recent);
+        // The stand-in closes it at once and the app loads the next one.
+        Device.waitFor(() -> activity.interstitial.isLoaded());
+
+        activity.ad_time = 1;
+        menu(R.id.menu_settings);
+        assertEquals(1, activity.ad_time);
+
+        activity.onBackPressed();
+        loaded();
+        activity.ad_time = recent;
+        activity.onBackPressed();
+        assertTrue(activity.ad_time > recent);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void olderDatabaseIsReplacedKeepingFavouritesBookmarksAndPosition() throws Exception {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath(DBHelper.DB_NAME);
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE tbl_favorites (_id INTEGER PRIMARY KEY)");
+        old.execSQL("CREATE TABLE tbl_bookmarks (_id INTEGER PRIMARY KEY, creation_date INTEGER)");
+        old.execSQL("CREATE TABLE tbl_settings (_id INTEGER PRIMARY KEY, bookmark INTEGER)");
+        old.execSQL("INSERT INTO tbl_favorites VALUES (8)");
+        old.execSQL("INSERT INTO tbl_bookmarks VALUES (31, 1700000000000)");
+        old.execSQL("INSERT INTO tbl_settings VALUES (1, 12)");
+        old.setVersion(DBHelper.DB_VERSION);
+        old.close();
+
+        launch();
+        assertEquals("east", word(list().getFirstVisiblePosition()));
+        menu(R.id.menu_favorites);
+        assertEquals(Arrays.asList("coffee"), Arrays.asList(word(0)));
+        menu(R.id.menu_bookmarks);
+        assertEquals(1, list().getCount());
+        assertEquals("shop", word(0));
+        Cursor c = (Cursor) list().getItemAtPosition(0);
+        assertEquals(1700000000000L, c.getLong(c.getColumnIndex("creation_date")));
+    }
+
+    @Test
+    public void recreatedActivityKeepsStateSearchTextAdTimeAndCounters() throws Exception {
+        server.stop();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("fenvaro_visit_count", 41).putInt("fenvaro_query_count", 7).commit();
+        launch();
+        search("bre").setQuery("bre", true);
+        activity.ad_time = 12345;
+
+        controller.recreate();
+        activity = controller.get();
+        Device.waitFor(() -> activity.adapter != null && list().getCount() == 1);
+        assertEquals(MainActivity.STATE_SEARCH, activity.state);
+        assertEquals("bread", word(0));
+        assertEquals(12345, activity.ad_time);
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        assertEquals(42, saved.getInt("STATE_FENVARO_VISIT"));
+        assertEquals(8, saved.getInt("STATE_FENVARO_QUERY"));
+        assertEquals("bre", saved.getString("STATE_SEARCHFILTER"));
     }
 }
