@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.Gravity;
-import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
-import android.widget.SearchView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -41,7 +39,6 @@ import ru.fenvaro.sdk.Unit;
 import ru.fenvaro.server.FenvaRoServer;
 import ru.ixviria.mnemotouristfree.Device;
 import ru.ixviria.mnemotouristfree.MainActivity;
-import ru.ixviria.mnemotouristfree.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class FenvaRoTest {
@@ -88,16 +85,6 @@ public class FenvaRoTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private void submitSearch(MainActivity activity, String text) {
-        MenuItem item = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search);
-        item.expandActionView();
-        SearchView searchView = (SearchView) item.getActionView();
-        shadowOf(Looper.getMainLooper()).idle();
-        searchView.requestFocus();
-        shadowOf(activity).setCurrentFocus(searchView.findFocus());
-        searchView.setQuery(text, true);
-    }
-
     /** Waits for the form's page; the host has no renderer, so the test tells the page has finished. */
     private InterstitialForm pageLoaded(String unitId) throws Exception {
         Device.waitFor(() -> impl.currentUnit != null && unitId.equals(impl.currentUnit.getUnitId()) && impl.getMessage() != null);
@@ -126,7 +113,7 @@ public class FenvaRoTest {
         assertNull(impl.currentUnit);
         assertEquals(FenvaRo.AW_STATE_SESSION_OPENED, impl.getFenvaroState());
 
-        submitSearch(activity, "sea");
+        Device.openSearch(activity).setQuery("sea", true);
         form = pageLoaded("unit-2");
         assertTrue(server.requests("/ads/moments/save").get(1).contains("\"moment_name\":\"query\",\"category\":1"));
         // Dismissing the dialog declines the unit.
@@ -161,11 +148,24 @@ public class FenvaRoTest {
         idleFor(600);
         assertNull(view.getParent());
 
-        submitSearch(activity, "sea");
+        Device.openSearch(activity).setQuery("sea", true);
         Device.waitFor(() -> impl.getFenvaroState() == 8 && "unit-2".equals(impl.currentUnit.getUnitId()));
         ((NotificationView) content.getChildAt(content.getChildCount() - 1)).getContentLayout().performClick();
         assertTrue(heard.contains("onNotificationDismissWithClick"));
         assertTrue(pageLoaded("unit-2").dialog.isShowing());
+    }
+
+    @Test
+    public void formStillOpenWhenTheActivityIsRecreatedShowsAgainOnTheNewOne() throws Exception {
+        launch(FenvaRo.AW_DISPLAY_TYPE_FORM);
+        pageLoaded("unit-1");
+        controller.recreate();
+        InterstitialForm form = impl.currentUnit.getAdForm();
+        assertEquals(controller.get(), form.context);
+        WebView webView = form.webView;
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "blarg://ignored");
+        assertTrue(form.dialog.isShowing());
+        assertEquals(1, server.requests("/ads/page/").size());
     }
 
     @Test
@@ -177,7 +177,10 @@ public class FenvaRoTest {
         Device.waitFor(() -> impl.buildSessionRequest().has("advertising_id"));
         impl.openSession(recorder);
         assertEquals(FenvaRo.AW_STATE_OPENING_SESSION, impl.getFenvaroState());
-        Device.waitFor(() -> heard.contains("finished: null"));
+        // Asked for while the session opens: sent once it has opened.
+        impl.saveMoment("visit", recorder);
+        assertTrue(server.requests("/ads/moments").isEmpty());
+        Device.waitFor(() -> heard.contains("finished: unit-1"));
         assertEquals(FenvaRo.AW_STATE_SESSION_OPENED, impl.getFenvaroState());
         assertEquals("session-1", impl.sessionId);
         assertEquals(Arrays.asList("query"), impl.blacklist);
@@ -187,8 +190,7 @@ public class FenvaRoTest {
         assertTrue(request, request.contains("\"user\":{\"email\":\"reader@example.org\",\"gender\":0}"));
 
         impl.saveMoment("query", 3, recorder);
-        impl.saveMoment("visit", recorder);
-        Device.waitFor(() -> heard.contains("finished: unit-1"));
+        idleFor(500);
         assertEquals(1, server.requests("/ads/moments").size());
         assertTrue(server.requests("/ads/moments").get(0).contains("\"moment_name\":\"visit\",\"category\":0"));
     }

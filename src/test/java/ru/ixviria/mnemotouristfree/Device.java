@@ -3,11 +3,14 @@ package ru.ixviria.mnemotouristfree;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MenuItem;
+import android.widget.SearchView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,5 +49,17 @@ public final class Device {
             Thread.sleep(20);
         }
         fail("condition not reached");
+    }
+
+    /** Expands the action bar's search view and gives it the focus, as a tap on it would. */
+    public static SearchView openSearch(Activity activity) {
+        MenuItem item = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search);
+        item.expandActionView();
+        SearchView searchView = (SearchView) item.getActionView();
+        shadowOf(Looper.getMainLooper()).idle();
+        searchView.requestFocus();
+        // Robolectric's activity reports the focus that it is told.
+        shadowOf(activity).setCurrentFocus(searchView.findFocus());
+        return searchView;
     }
 }

@@ -20,7 +20,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ActivityChooserModel;
@@ -109,13 +108,7 @@ public class MainActivityTest {
     }
 
     private SearchView search(String text) throws Exception {
-        MenuItem item = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search);
-        item.expandActionView();
-        SearchView searchView = (SearchView) item.getActionView();
-        shadowOf(Looper.getMainLooper()).idle();
-        searchView.requestFocus();
-        // Robolectric's activity reports the focus that it is told.
-        shadowOf(activity).setCurrentFocus(searchView.findFocus());
+        SearchView searchView = Device.openSearch(activity);
         searchView.setQuery(text, false);
         loaded();
         return searchView;
