@@ -190,8 +190,10 @@ public class FenvaRoTest {
         assertTrue(request, request.contains("\"user\":{\"email\":\"reader@example.org\",\"gender\":0}"));
 
         impl.saveMoment("query", 3, recorder);
-        idleFor(500);
-        assertEquals(1, server.requests("/ads/moments").size());
+        impl.saveMoment("visit", 4, recorder);
+        Device.waitFor(() -> heard.contains("finished: unit-2"));
+        assertEquals(2, server.requests("/ads/moments").size());
+        assertFalse(server.requests.toString().contains("\"query\""));
         assertTrue(server.requests("/ads/moments").get(0).contains("\"moment_name\":\"visit\",\"category\":0"));
     }
 
