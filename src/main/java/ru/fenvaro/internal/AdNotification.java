@@ -256,7 +256,8 @@ public final class AdNotification extends Notification implements View.OnClickLi
             shown = true;
             FrameLayout content = (FrameLayout) ((Activity) this.context).findViewById(android.R.id.content);
             container = getNotificationView();
-            content.addView(container);
+            if (container.getParent() == null)
+                content.addView(container);
             container.setVisibility(View.VISIBLE);
             if (((FenvaRoImpl) FenvaRo.getInstance()).getSessionListener() != null)
                 ((FenvaRoImpl) FenvaRo.getInstance()).getSessionListener().onNotificationShow(this);

@@ -39,13 +39,10 @@ final class CloseSessionResponseHandler extends JsonHttpResponseHandler {
             if (response.has("response")) {
                 JSONObject jdata = response.getJSONObject("response");
             }
-            // On success the callback is reached twice: through dispatchCallback and through
-            // onFinished with currentUnit.
+            // On success the callback is told once, through dispatchCallback with currentUnit.
             task.impl.dispatchCallback(callback, null);
-            if (callback != null)
-                callback.onFinished(FenvaRoImpl.getInstance(), task.impl.currentUnit);
         } catch (Exception e) {
-            // If the callback throws, this path resets state to 0 and reports a parse failure.
+            // A JSON error resets state to 0 and reports a parse failure.
             task.impl.changeState(0);
             FenvaRoImpl.access$2900(task.impl);
             task.impl.logApi("Exception occured: " + e.toString());

@@ -317,7 +317,8 @@ public final class InterstitialForm extends Form {
 			this.createDialog();
 			this.attachWebViewClient();
 			notifyFormShown();
-			webView.loadDataWithBaseURL(baseUrl, message, "text/html", "utf-8", "");
+			if (webView!=null)
+				webView.loadDataWithBaseURL(baseUrl, message, "text/html", "utf-8", "");
 		} else {
 			String reward = ((FenvaRoImpl)FenvaRo.getInstance()).getRewardText();
 			this.overlay=new RelativeLayout(this.context);

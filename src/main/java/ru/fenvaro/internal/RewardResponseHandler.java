@@ -22,11 +22,14 @@ final class RewardResponseHandler extends JsonHttpResponseHandler {
     }
 
     /**
-     * A string-body failure is only logged; the callback is not called.
+     * A failure whose body is not JSON sets state 6 and reports status code and exception message.
      */
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
-        impl.logDebug("onFailure(int, Header[], String, Throwable) was not overriden, but callback was received");
+        impl.changeState(6);
+        FenvaRoImpl.access$3300();
+        impl.logApi("Failed with code: " + statusCode + " " + error.getMessage());
+        impl.dispatchErrorCallback(callback, new FenvaRoException("Failed with code: " + statusCode + " " + error.getMessage()));
     }
 
     @Override
@@ -70,12 +73,13 @@ final class RewardResponseHandler extends JsonHttpResponseHandler {
         impl.logApi("Response data:" + response.toString());
         FenvaRoImpl.access$3300();
         try {
-            // A missing "response" sets state 6 but calls no callback; so does a missing "url"
-            // below.
+            // A missing "response" sets state 6 and reports through the error callback; so does a
+            // missing "url" below.
             if (!response.has("response")) {
                 FenvaRoImpl.access$3300();
                 impl.logApi("invalid json received");
                 impl.changeState(6);
+                impl.dispatchErrorCallback(callback, new FenvaRoException("invalid json received"));
             } else {
                 JSONObject rewardData = response.getJSONObject("response");
                 if (rewardData.has("url")) {
@@ -139,6 +143,7 @@ final class RewardResponseHandler extends JsonHttpResponseHandler {
                 } else {
                     FenvaRoImpl.access$3300();
                     impl.changeState(6);
+                    impl.dispatchErrorCallback(callback, new FenvaRoException("No unit in the response"));
                 }
             }
         } catch (Exception e) {

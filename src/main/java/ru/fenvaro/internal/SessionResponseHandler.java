@@ -47,7 +47,8 @@ final class SessionResponseHandler extends JsonHttpResponseHandler {
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         impl.logApi("Response data: " + response.toString());
         try {
-           // Without "response" nothing changes and no callback runs.
+           // Without "response", as without a session, the state becomes 3 and the callback hears of
+           // the failure.
            if (response.has("response")) {
               JSONObject responseContent = response.getJSONObject("response");
               if (responseContent.has("session")) {
@@ -76,7 +77,7 @@ final class SessionResponseHandler extends JsonHttpResponseHandler {
                        try {
                           impl.logDebug("black list found");
                           blacklistArr = moments.getJSONArray("black_list");
-                          for (int ndx = 0; ndx <= blacklistArr.length(); ndx++) {
+                          for (int ndx = 0; ndx < blacklistArr.length(); ndx++) {
                              JSONObject item = (JSONObject) blacklistArr.get(ndx);
                              // Items without moment_name are skipped.
                              if (item.has("moment_name")) {
@@ -89,9 +90,10 @@ final class SessionResponseHandler extends JsonHttpResponseHandler {
                     }
                  }
               } else {
-                 // Without a session the state becomes 3, but no callback runs.
+                 // Without a session the state becomes 3 and the callback hears of the failure.
                  FenvaRoImpl.access$2900(impl);
                  impl.changeState(3);
+                 impl.dispatchCallback(callback, new FenvaRoException("No session in the response"));
               }
               // Read whether or not a session was present.
               if (responseContent.has("system_messages")) {
@@ -99,6 +101,10 @@ final class SessionResponseHandler extends JsonHttpResponseHandler {
                  if (messages.has("retrieving"))
                     impl.rewardText = messages.getString("retrieving");
               }
+           } else {
+              FenvaRoImpl.access$2900(impl);
+              impl.changeState(3);
+              impl.dispatchCallback(callback, new FenvaRoException("No session in the response"));
            }
         }
         catch (Exception e) {

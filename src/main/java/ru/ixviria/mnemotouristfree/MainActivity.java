@@ -354,6 +354,7 @@ public class MainActivity extends  MnemoActivity implements LoaderManager.Loader
         dbHelper.close();
         // Выключение TTS
         tts.shutdown();
+        releaseMP();
         super.onDestroy();
     }
 
@@ -866,12 +867,11 @@ public class MainActivity extends  MnemoActivity implements LoaderManager.Loader
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.setDataSource(context, uri);
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | IllegalStateException | IOException e) {
+                // Without a data source the player can't be prepared: it is let go.
                 e.printStackTrace();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
+                releaseMP();
+                return;
             }
 
             mediaPlayer.setLooping(false);

@@ -142,6 +142,10 @@ public class FenvaRoTest {
         NotificationView view = (NotificationView) content.getChildAt(content.getChildCount() - 1);
         assertEquals("Предложение 1", view.titleView.getText().toString());
         assertEquals(Gravity.TOP, view.getGravity() & Gravity.VERTICAL_GRAVITY_MASK);
+        // Shown again while it is up: it stays where it is.
+        int children = content.getChildCount();
+        impl.currentUnit.show(activity);
+        assertEquals(children, content.getChildCount());
         idleFor(5000);
         assertEquals(FenvaRo.AW_STATE_SESSION_OPENED, impl.getFenvaroState());
         assertTrue(heard.contains("onNotificationDismiss"));
@@ -166,6 +170,23 @@ public class FenvaRoTest {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "blarg://ignored");
         assertTrue(form.dialog.isShowing());
         assertEquals(1, server.requests("/ads/page/").size());
+
+        // A host that is finishing gets no dialog.
+        form.dismiss();
+        controller.get().finish();
+        impl.showUnit();
+        assertNull(form.dialog);
+    }
+
+    @Test
+    public void closedSessionReportsOnce() throws Exception {
+        launch(FenvaRo.AW_DISPLAY_TYPE_FORM);
+        pageLoaded("unit-1");
+        heard.clear();
+        impl.closeSession(recorder);
+        Device.waitFor(() -> heard.contains("onSessionOpened"));
+        idleFor(100);
+        assertEquals(Arrays.asList("finished: unit-1", "onSessionOpened"), heard);
     }
 
     @Test
@@ -197,15 +218,38 @@ public class FenvaRoTest {
         assertTrue(server.requests("/ads/moments").get(0).contains("\"moment_name\":\"visit\",\"category\":0"));
     }
 
-    @Test
-    public void sessionThatTheServerRefusesFailsAndDropsTheWaitingMoment() throws Exception {
+    /** A server that gives every request the same answer. */
+    private void serve(int status, String body) throws Exception {
         brokenServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), FenvaRoServer.PORT), 0);
         brokenServer.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(500, 2);
-            exchange.getResponseBody().write("{}".getBytes());
+            exchange.sendResponseHeaders(status, body.length());
+            exchange.getResponseBody().write(body.getBytes());
             exchange.close();
         });
         brokenServer.start();
+    }
+
+    @Test
+    public void momentThatBringsNoUnitFails() throws Exception {
+        FenvaRo.init(RuntimeEnvironment.getApplication(), "app", "dev");
+        impl.sessionId = "session-1";
+        serve(502, "Bad Gateway");
+        impl.saveMoment("visit", recorder);
+        Device.waitFor(() -> !heard.isEmpty());
+        assertTrue(heard.get(0), heard.get(0).startsWith("failed: Failed with code: 502"));
+        brokenServer.stop(0);
+
+        heard.clear();
+        serve(200, "{\"response\":{}}");
+        impl.saveMoment("visit", recorder);
+        Device.waitFor(() -> !heard.isEmpty());
+        assertTrue(heard.get(0), heard.get(0).startsWith("failed: "));
+        assertNull(impl.currentUnit);
+    }
+
+    @Test
+    public void sessionThatTheServerRefusesFailsAndDropsTheWaitingMoment() throws Exception {
+        serve(500, "{}");
         FenvaRo.init(RuntimeEnvironment.getApplication(), "app", "dev");
         impl.saveMoment("visit", recorder);
         assertEquals(1, impl.pendingFlag);

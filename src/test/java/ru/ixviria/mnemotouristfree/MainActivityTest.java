@@ -315,6 +315,8 @@ public class MainActivityTest {
         click(row(7).findViewById(R.id.imageViewListItem));
         assertEquals("coffee", tts.getLastSpokenText());
         assertEquals(Locale.UK, tts.getCurrentLanguage());
+        // A player that can't open the spoken word's address is not prepared.
+        activity.Speech("coffee");
     }
 
     @Test
