@@ -22,14 +22,11 @@ final class RewardResponseHandler extends JsonHttpResponseHandler {
     }
 
     /**
-     * A failure whose body is not JSON sets state 6 and reports status code and exception message.
+     * A failure whose body is not JSON is reported as the JSON-array failure is.
      */
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
-        impl.changeState(6);
-        FenvaRoImpl.access$3300();
-        impl.logApi("Failed with code: " + statusCode + " " + error.getMessage());
-        impl.dispatchErrorCallback(callback, new FenvaRoException("Failed with code: " + statusCode + " " + error.getMessage()));
+        onFailure(statusCode, headers, error, (JSONArray) null);
     }
 
     @Override
