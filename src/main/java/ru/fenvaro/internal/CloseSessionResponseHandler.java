@@ -25,7 +25,7 @@ final class CloseSessionResponseHandler extends JsonHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, Throwable e, JSONArray errorResponse) {
         // Only the JSON-array failure resets state, to 0.
         task.impl.changeState(0);
-        FenvaRoImpl.access$2900(task.impl);
+        FenvaRoImpl.dropPendingMoment(task.impl);
         task.impl.getActivity().setProgressBarIndeterminateVisibility(false);
         task.impl.logApi("Failed with status code: " + statusCode + " " + e.getMessage());
         task.impl.dispatchCallback(callback, new FenvaRoException("Failed with status code: " + statusCode + " " + e.getMessage()));
@@ -44,7 +44,7 @@ final class CloseSessionResponseHandler extends JsonHttpResponseHandler {
         } catch (Exception e) {
             // A JSON error resets state to 0 and reports a parse failure.
             task.impl.changeState(0);
-            FenvaRoImpl.access$2900(task.impl);
+            FenvaRoImpl.dropPendingMoment(task.impl);
             task.impl.logApi("Exception occured: " + e.toString());
             task.impl.dispatchCallback(callback, new FenvaRoException("Failed to parse JSON: " + e.getMessage()));
         }

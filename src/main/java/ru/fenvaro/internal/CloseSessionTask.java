@@ -55,7 +55,7 @@ final class CloseSessionTask implements Runnable {
             }
         } catch (Exception e) {
             // An encoding or JSON error only logs; no callback runs.
-            FenvaRoImpl.access$2900(impl);
+            FenvaRoImpl.dropPendingMoment(impl);
             impl.logApi("CloseSessionFailed" + e.toString());
         }
     }

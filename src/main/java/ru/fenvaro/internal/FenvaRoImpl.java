@@ -116,7 +116,7 @@ public final class FenvaRoImpl extends FenvaRo {
 	 * Handlers may answer on a pool thread, so callbacks are posted to the main looper.
 	 */
 	void dispatchCallback(Callback callback, FenvaRoException e) {
-		runOnMain(new SessionOpenedTask2(this, callback, e, this, currentUnit));
+		runOnMain(new CallbackTask(this, callback, e, this, currentUnit));
 	}
 
 	void dispatchErrorCallback(final Callback callback, final FenvaRoException e) {
@@ -263,7 +263,7 @@ public final class FenvaRoImpl extends FenvaRo {
 	}
 
 	/** Drops the moment that waits for the session. */
-	static void access$2900(FenvaRoImpl impl) {
+	static void dropPendingMoment(FenvaRoImpl impl) {
 		impl.pendingFlag = 0;
 	}
 
@@ -271,7 +271,7 @@ public final class FenvaRoImpl extends FenvaRo {
 	 * Sends the moment that waited for the session, from the main looper: loopj answers a handler
 	 * on the thread that made it, which must have a looper.
 	 */
-	static void access$3000(final FenvaRoImpl impl) {
+	static void sendPendingMoment(final FenvaRoImpl impl) {
 		final String moment = impl.pendingMoment;
 		final int category = impl.pendingCategory;
 		final Callback callback = impl.pendingCallback;
@@ -284,7 +284,7 @@ public final class FenvaRoImpl extends FenvaRo {
 	}
 
 	/** A moment's answer has come: the progress indicator goes. */
-	static void access$3300() {
+	static void hideProgress() {
 		showProgress(false);
 	}
 
@@ -302,7 +302,7 @@ public final class FenvaRoImpl extends FenvaRo {
 			send(SESSION_PATH, request, new SessionResponseHandler(this, cb));
 		} catch (Exception e) {
 			changeState(AW_STATE_OPENING_SESSION_FAILED);
-			access$2900(this);
+			dropPendingMoment(this);
 			dispatchCallback(cb, new FenvaRoException("OpenSession failed: " + e));
 		}
 	}

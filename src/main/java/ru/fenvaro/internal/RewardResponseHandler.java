@@ -33,7 +33,7 @@ final class RewardResponseHandler extends JsonHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, Throwable e, JSONArray errorResponse) {
         // The JSON-array failure sets state 6 and reports status code and exception message.
         impl.changeState(6);
-        FenvaRoImpl.access$3300();
+        FenvaRoImpl.hideProgress();
         impl.logApi("Failed with code: " + statusCode + " " + e.getMessage());
         impl.dispatchErrorCallback(callback, new FenvaRoException("Failed with code: " + statusCode + " " + e.getMessage()));
     }
@@ -60,7 +60,7 @@ final class RewardResponseHandler extends JsonHttpResponseHandler {
         }
 
         impl.changeState(6);
-        FenvaRoImpl.access$3300();
+        FenvaRoImpl.hideProgress();
         impl.logApi("Failed with code: " + errorCode + " " + errorText);
         impl.dispatchErrorCallback(callback, new FenvaRoException("Failed with code: " + errorCode + " " + errorText));
     }
@@ -68,12 +68,12 @@ final class RewardResponseHandler extends JsonHttpResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         impl.logApi("Response data:" + response.toString());
-        FenvaRoImpl.access$3300();
+        FenvaRoImpl.hideProgress();
         try {
             // A missing "response" sets state 6 and reports through the error callback; so does a
             // missing "url" below.
             if (!response.has("response")) {
-                FenvaRoImpl.access$3300();
+                FenvaRoImpl.hideProgress();
                 impl.logApi("invalid json received");
                 impl.changeState(6);
                 impl.dispatchErrorCallback(callback, new FenvaRoException("invalid json received"));
@@ -134,11 +134,11 @@ final class RewardResponseHandler extends JsonHttpResponseHandler {
                     form.setUnit(impl.currentUnit);
                     form.setOfferTtl(ttl);
                     impl.currentUnit.setForm(form);
-                    FenvaRoImpl.access$3300();
+                    FenvaRoImpl.hideProgress();
                     // Success is reported with a null exception.
                     impl.dispatchCallback(callback, null);
                 } else {
-                    FenvaRoImpl.access$3300();
+                    FenvaRoImpl.hideProgress();
                     impl.changeState(6);
                     impl.dispatchErrorCallback(callback, new FenvaRoException("No unit in the response"));
                 }
@@ -146,7 +146,7 @@ final class RewardResponseHandler extends JsonHttpResponseHandler {
         } catch (Exception e) {
             // Any JSON error sets state 6 and reports through the error callback.
             impl.changeState(6);
-            FenvaRoImpl.access$3300();
+            FenvaRoImpl.hideProgress();
             impl.logApi("Exception occured: " + e.toString());
             impl.dispatchErrorCallback(callback, new FenvaRoException("Failed to parse json: " + e.getMessage()));
         }

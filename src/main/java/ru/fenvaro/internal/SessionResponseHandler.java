@@ -29,7 +29,7 @@ final class SessionResponseHandler extends JsonHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable e, JSONArray errorResponse) {
         impl.changeState(3);
-        FenvaRoImpl.access$2900(impl);
+        FenvaRoImpl.dropPendingMoment(impl);
         impl.logApi("Failed with status code: " + statusCode + " " + e.getMessage());
         // Failures go through dispatchCallback with an exception, not dispatchErrorCallback.
         impl.dispatchCallback(callback, new FenvaRoException("Failed with status code: " + statusCode + " " + e.getMessage()));
@@ -38,7 +38,7 @@ final class SessionResponseHandler extends JsonHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
         impl.changeState(3);
-        FenvaRoImpl.access$2900(impl);
+        FenvaRoImpl.dropPendingMoment(impl);
         impl.logApi("Failed with status code: " + statusCode + " " + e.getMessage());
         impl.dispatchCallback(callback, new FenvaRoException("Failed with status code: " + statusCode + " " + e.getMessage()));
     }
@@ -60,10 +60,10 @@ final class SessionResponseHandler extends JsonHttpResponseHandler {
                  String msg = "got sessionId: " + impl.sessionId;
                  impl.logDebug(msg);
                  impl.dispatchCallback(callback, null);
-                 // When pendingFlag is 1, two follow-up calls run once the session is established.
+                 // A moment that waited for the session (pendingFlag 1) is sent now.
                  if (impl.pendingFlag == 1) {
-                    FenvaRoImpl.access$2900(impl);
-                    FenvaRoImpl.access$3000(impl);
+                    FenvaRoImpl.dropPendingMoment(impl);
+                    FenvaRoImpl.sendPendingMoment(impl);
                  }
                  JSONObject moments;
                  JSONArray blacklistArr;
@@ -91,7 +91,7 @@ final class SessionResponseHandler extends JsonHttpResponseHandler {
                  }
               } else {
                  // Without a session the state becomes 3 and the callback hears of the failure.
-                 FenvaRoImpl.access$2900(impl);
+                 FenvaRoImpl.dropPendingMoment(impl);
                  impl.changeState(3);
                  impl.dispatchCallback(callback, new FenvaRoException("No session in the response"));
               }
@@ -102,14 +102,14 @@ final class SessionResponseHandler extends JsonHttpResponseHandler {
                     impl.rewardText = messages.getString("retrieving");
               }
            } else {
-              FenvaRoImpl.access$2900(impl);
+              FenvaRoImpl.dropPendingMoment(impl);
               impl.changeState(3);
               impl.dispatchCallback(callback, new FenvaRoException("No session in the response"));
            }
         }
         catch (Exception e) {
            impl.changeState(3);
-           FenvaRoImpl.access$2900(impl);
+           FenvaRoImpl.dropPendingMoment(impl);
            impl.logApi("Failed to parse JSON: " + e.getMessage());
            impl.dispatchCallback(callback, new FenvaRoException("Failed to parse JSON: " + e.getMessage()));
         }

@@ -8,14 +8,14 @@ import ru.fenvaro.sdk.Unit;
 /**
  * Calls onFailed when there is an exception, otherwise onFinished with the unit.
  */
-final class SessionOpenedTask2 implements Runnable {
+final class CallbackTask implements Runnable {
     private final FenvaRoImpl impl;
     private final Callback callback;
     private final FenvaRoException exception;
     private final FenvaRo fenvaRo;
     private final Unit unit;
 
-    SessionOpenedTask2(FenvaRoImpl impl, Callback callback, FenvaRoException exception, FenvaRo fenvaRo, Unit unit) {
+    CallbackTask(FenvaRoImpl impl, Callback callback, FenvaRoException exception, FenvaRo fenvaRo, Unit unit) {
         this.impl = impl;
         this.callback = callback;
         this.exception = exception;
