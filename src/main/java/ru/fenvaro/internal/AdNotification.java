@@ -58,7 +58,7 @@ public final class AdNotification extends Notification implements View.OnClickLi
     private NotificationView getNotificationView() {
         if (notificationView == null) {
             int gravity;
-            if (getSticky() == 2)
+            if (getSticky() == FenvaRo.AW_DISPLAY_TYPE_NOTIFICATION_AT_BOTTOM)
                 gravity = Gravity.BOTTOM;
             else
                 gravity = Gravity.TOP;
@@ -78,7 +78,7 @@ public final class AdNotification extends Notification implements View.OnClickLi
         if (getNotificationView().getVisibility() == View.VISIBLE) {
             // Slides 100 px toward the edge it is pinned to: down when at the bottom, up when at
             // the top.
-            int distance = (getSticky() == 2) ? 100 : -100;
+            int distance = (getSticky() == FenvaRo.AW_DISPLAY_TYPE_NOTIFICATION_AT_BOTTOM) ? 100 : -100;
             TranslateAnimation anim = new TranslateAnimation(0, 0, 0, distance);
             anim.setDuration(500);
             final View container = getNotificationView();
@@ -262,7 +262,7 @@ public final class AdNotification extends Notification implements View.OnClickLi
             if (((FenvaRoImpl) FenvaRo.getInstance()).getSessionListener() != null)
                 ((FenvaRoImpl) FenvaRo.getInstance()).getSessionListener().onNotificationShow(this);
             if (animate) {
-                int distance = (getSticky() == 2) ? 100 : -100;
+                int distance = (getSticky() == FenvaRo.AW_DISPLAY_TYPE_NOTIFICATION_AT_BOTTOM) ? 100 : -100;
                 TranslateAnimation anim = new TranslateAnimation(0, 0, distance, 0);
                 anim.setDuration(500);
                 // The slide-in runs only while no handler exists, that is, on the first show.

@@ -4,6 +4,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import ru.fenvaro.sdk.FenvaRo;
 import ru.fenvaro.sdk.FenvaRoException;
 import ru.fenvaro.sdk.Callback;
 import ru.fenvaro.svc.JsonHttpResponseHandler;
@@ -24,7 +25,7 @@ final class CloseSessionResponseHandler extends JsonHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable e, JSONArray errorResponse) {
         // Only the JSON-array failure resets state, to 0.
-        task.impl.changeState(0);
+        task.impl.changeState(FenvaRo.AW_STATE_SESSION_CLOSED);
         FenvaRoImpl.dropPendingMoment(task.impl);
         task.impl.getActivity().setProgressBarIndeterminateVisibility(false);
         task.impl.logApi("Failed with status code: " + statusCode + " " + e.getMessage());
@@ -43,7 +44,7 @@ final class CloseSessionResponseHandler extends JsonHttpResponseHandler {
             task.impl.dispatchCallback(callback, null);
         } catch (Exception e) {
             // A JSON error resets state to 0 and reports a parse failure.
-            task.impl.changeState(0);
+            task.impl.changeState(FenvaRo.AW_STATE_SESSION_CLOSED);
             FenvaRoImpl.dropPendingMoment(task.impl);
             task.impl.logApi("Exception occured: " + e.toString());
             task.impl.dispatchCallback(callback, new FenvaRoException("Failed to parse JSON: " + e.getMessage()));

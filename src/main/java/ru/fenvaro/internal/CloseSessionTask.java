@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import ru.fenvaro.sdk.Callback;
+import ru.fenvaro.sdk.FenvaRo;
 import ru.fenvaro.svc.RestClient;
 
 /**
@@ -26,7 +27,7 @@ final class CloseSessionTask implements Runnable {
         // Disables the SDK and sets state 4 before anything is sent.
         impl.enabled = false;
 
-        impl.changeState(4);
+        impl.changeState(FenvaRo.AW_STATE_CLOSING_SESSION);
 
         // Built before sessionId is cleared below.
         JSONObject sessionRequest = impl.buildSessionRequest();

@@ -25,6 +25,6 @@ final class DismissTask implements Runnable {
         }
         owner.dismissAnimated();
         // State 2 is set in every case, after the slide-out starts.
-        AdNotification.setSdkState(2);
+        AdNotification.setSdkState(FenvaRo.AW_STATE_SESSION_OPENED);
     }
 }

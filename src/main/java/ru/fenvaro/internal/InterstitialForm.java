@@ -181,7 +181,7 @@ public final class InterstitialForm extends Form {
 
 			webView = new WebView(getActivity());
 	        RelativeLayout.LayoutParams wvparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-	        wvparams.addRule(RelativeLayout.CENTER_IN_PARENT, 0xFFFFFFFF);
+	        wvparams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			webView.setLayoutParams(wvparams);
 
 			rl.addView(container);

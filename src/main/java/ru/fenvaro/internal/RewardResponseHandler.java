@@ -4,6 +4,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import ru.fenvaro.sdk.FenvaRo;
 import ru.fenvaro.sdk.FenvaRoException;
 import ru.fenvaro.sdk.Callback;
 import ru.fenvaro.svc.JsonHttpResponseHandler;
@@ -95,17 +96,18 @@ final class RewardResponseHandler extends JsonHttpResponseHandler {
                         titleText = rewardData.getString("title");
                     // display_type arrives as a string. Values outside 1-3, or unparsable ones,
                     // become 1.
-                    int msgType = 1;
+                    int msgType = FenvaRo.AW_DISPLAY_TYPE_FORM;
                     // offer_ttl must be 1..899. For example, 0 or 1200 becomes 900, and an
                     // unparsable value leaves 900.
                     int ttl = 900;
                     if (rewardData.has("display_type"))
                         try {
                             msgType = Integer.parseInt(rewardData.getString("display_type"));
-                            if ((msgType != 1) && (msgType != 2) && (msgType != 3))
-                                msgType = 1;
+                            if ((msgType != FenvaRo.AW_DISPLAY_TYPE_FORM) && (msgType != FenvaRo.AW_DISPLAY_TYPE_NOTIFICATION_AT_BOTTOM)
+                                    && (msgType != FenvaRo.AW_DISPLAY_TYPE_NOTIFICATION_AT_TOP))
+                                msgType = FenvaRo.AW_DISPLAY_TYPE_FORM;
                         } catch (Exception ignored) {
-                            msgType = 1;
+                            msgType = FenvaRo.AW_DISPLAY_TYPE_FORM;
                         }
                     if (rewardData.has("offer_ttl"))
                         try {
@@ -117,7 +119,7 @@ final class RewardResponseHandler extends JsonHttpResponseHandler {
                     impl.currentUnit.setDisplayType(msgType);
                     // The display type doubles as the sticky value: 2 pins the notification to the
                     // bottom, 3 to the top.
-                    if ((msgType == 2) || (msgType == 3)) {
+                    if ((msgType == FenvaRo.AW_DISPLAY_TYPE_NOTIFICATION_AT_BOTTOM) || (msgType == FenvaRo.AW_DISPLAY_TYPE_NOTIFICATION_AT_TOP)) {
                         AdNotification notification = new AdNotification();
                         notification.setTitle(titleText);
                         notification.setMessage(messageText);

@@ -6,6 +6,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import ru.fenvaro.sdk.FenvaRo;
 import ru.fenvaro.sdk.FenvaRoException;
 import ru.fenvaro.sdk.Callback;
 import ru.fenvaro.svc.JsonHttpResponseHandler;
@@ -28,7 +29,7 @@ final class SessionResponseHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable e, JSONArray errorResponse) {
-        impl.changeState(3);
+        impl.changeState(FenvaRo.AW_STATE_OPENING_SESSION_FAILED);
         FenvaRoImpl.dropPendingMoment(impl);
         impl.logApi("Failed with status code: " + statusCode + " " + e.getMessage());
         // Failures go through dispatchCallback with an exception, not dispatchErrorCallback.
@@ -37,7 +38,7 @@ final class SessionResponseHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
-        impl.changeState(3);
+        impl.changeState(FenvaRo.AW_STATE_OPENING_SESSION_FAILED);
         FenvaRoImpl.dropPendingMoment(impl);
         impl.logApi("Failed with status code: " + statusCode + " " + e.getMessage());
         impl.dispatchCallback(callback, new FenvaRoException("Failed with status code: " + statusCode + " " + e.getMessage()));
@@ -56,7 +57,7 @@ final class SessionResponseHandler extends JsonHttpResponseHandler {
                  impl.sessionId = sessionObject.getString("session_id");
                  // State 2 and the callback come before the blacklist is rebuilt, so the callback
                  // sees the previous list.
-                 impl.changeState(2);
+                 impl.changeState(FenvaRo.AW_STATE_SESSION_OPENED);
                  String msg = "got sessionId: " + impl.sessionId;
                  impl.logDebug(msg);
                  impl.dispatchCallback(callback, null);
@@ -92,7 +93,7 @@ final class SessionResponseHandler extends JsonHttpResponseHandler {
               } else {
                  // Without a session the state becomes 3 and the callback hears of the failure.
                  FenvaRoImpl.dropPendingMoment(impl);
-                 impl.changeState(3);
+                 impl.changeState(FenvaRo.AW_STATE_OPENING_SESSION_FAILED);
                  impl.dispatchCallback(callback, new FenvaRoException("No session in the response"));
               }
               // Read whether or not a session was present.
@@ -103,12 +104,12 @@ final class SessionResponseHandler extends JsonHttpResponseHandler {
               }
            } else {
               FenvaRoImpl.dropPendingMoment(impl);
-              impl.changeState(3);
+              impl.changeState(FenvaRo.AW_STATE_OPENING_SESSION_FAILED);
               impl.dispatchCallback(callback, new FenvaRoException("No session in the response"));
            }
         }
         catch (Exception e) {
-           impl.changeState(3);
+           impl.changeState(FenvaRo.AW_STATE_OPENING_SESSION_FAILED);
            FenvaRoImpl.dropPendingMoment(impl);
            impl.logApi("Failed to parse JSON: " + e.getMessage());
            impl.dispatchCallback(callback, new FenvaRoException("Failed to parse JSON: " + e.getMessage()));

@@ -232,13 +232,13 @@ class DBHelper extends SQLiteOpenHelper {
 
         // state 4 lists bookmarked rows, oldest first. state 2 lists favorites, newest first.
         // state 3 is search. Any other state shows a window around the bookmark.
-        if (state == 4) {
+        if (state == MainActivity.STATE_BOOKMARKS) {
             whereCondition = TBL_VOCABULARY_ID_BOOKMARKS + " IS NOT NULL";
             orderBy = DBHelper.ORDER_BY_BOOKMARKS;
-        } else if (state == 2) {
+        } else if (state == MainActivity.STATE_FAVORITES) {
             whereCondition = TBL_VOCABULARY_ID_FAVORITES + " IS NOT NULL";
             orderBy = DBHelper.ORDER_BY_FAVORITES;
-        } else if (state == 3) {
+        } else if (state == MainActivity.STATE_SEARCH) {
             // Single quotes are stripped because the filter is spliced inside a quoted SQL
             // literal, where a quote would end it early.
             if (searchFilter != null)
@@ -264,7 +264,7 @@ class DBHelper extends SQLiteOpenHelper {
         } else {
             // Both bounds are exclusive. For bookmark 1200 this selects numbers 701 to 1699, at
             // most 999 rows.
-            whereCondition = TBL_VOCABULARY_NUMBER + ">" + (bookmark - 500) + " AND " + TBL_VOCABULARY_NUMBER + "<" + (bookmark + 500);
+            whereCondition = TBL_VOCABULARY_NUMBER + ">" + (bookmark - MainActivity.DB_WINDOW_WIDTH) + " AND " + TBL_VOCABULARY_NUMBER + "<" + (bookmark + MainActivity.DB_WINDOW_WIDTH);
             orderBy = TBL_VOCABULARY_NUMBER;
         }
 

@@ -77,7 +77,7 @@ public class VocabularyArticleCursorAdapter extends SimpleCursorAdapter {
                 cursor.requery();
                 // Only the favorites list drops the unchecked row. Other lists keep it with the
                 // box cleared.
-                if (mainActivity.state == 2) mainActivity.adapter.notifyDataSetChanged();
+                if (mainActivity.state == MainActivity.STATE_FAVORITES) mainActivity.adapter.notifyDataSetChanged();
             }
         }
     };
@@ -120,7 +120,7 @@ public class VocabularyArticleCursorAdapter extends SimpleCursorAdapter {
         int id = 0;
 
         // Russian-to-English search rows have no key or _id, so key stays "" and id stays 0.
-        boolean isSearchRuEn = (mainActivity.searchDirection == 2) & (mainActivity.state == 3);
+        boolean isSearchRuEn = (mainActivity.searchDirection == 2) & (mainActivity.state == MainActivity.STATE_SEARCH);
         if (isSearchRuEn) {
             word = cursor.getString(wordRuEnColIndex);
             transcription = cursor.getString(transcriptionRuEnColIndex);
@@ -137,7 +137,7 @@ public class VocabularyArticleCursorAdapter extends SimpleCursorAdapter {
         // Read on every row so a changed font size applies without recreating the adapter.
         int textSize = Integer.parseInt(savedText);
 
-        if (mainActivity.state != 4) {
+        if (mainActivity.state != MainActivity.STATE_BOOKMARKS) {
             TextView textViewListItem = (TextView) view.findViewById(R.id.textViewListItem);
             textViewListItem.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 
