@@ -51,20 +51,20 @@ public final class AdUnit extends Unit {
     public Notification getNotification(String tag) {
         // Returns a new notification holding only the tag. It is not stored on this unit and has
         // no unit set.
-        AdNotification unit = new AdNotification();
-        unit.setTag(tag);
+        AdNotification notification = new AdNotification();
+        notification.setTag(tag);
 
-        return unit;
+        return notification;
     }
 
     @Override
     public Notification getNotification(String title, String content, Bitmap icon) {
         // Also not stored on this unit, and its unit stays unset.
-        AdNotification un = new AdNotification();
-        un.setTitle(title);
-        un.setMessage(content);
-        un.setIcon(icon);
-        return un;
+        AdNotification notification = new AdNotification();
+        notification.setTitle(title);
+        notification.setMessage(content);
+        notification.setIcon(icon);
+        return notification;
     }
 
     @Override

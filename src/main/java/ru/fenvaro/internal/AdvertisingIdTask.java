@@ -23,7 +23,6 @@ final class AdvertisingIdTask implements Runnable {
             AdvertisingInfo info = AdvertisingInfoProvider.getAdvertisingInfo(impl.application);
             String id = info.getId();
             impl.logDebug("AdvertisingID got: " + id);
-            Boolean rat = info.isLimitAdTrackingEnabled();
             impl.advertisingIdRequested = false;
             new Handler(Looper.getMainLooper()).post(new AdIdCallbackTask(this, id));
         }

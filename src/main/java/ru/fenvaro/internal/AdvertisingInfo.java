@@ -1,22 +1,16 @@
 package ru.fenvaro.internal;
 
 /**
- * The advertising id and the user's choice to limit ad tracking.
+ * The advertising id that Google Play services gives.
  */
 final class AdvertisingInfo {
     private final String id;
-    private final boolean limitAdTrackingEnabled;
 
-    AdvertisingInfo(String id, boolean limitAdTrackingEnabled) {
+    AdvertisingInfo(String id) {
         this.id = id;
-        this.limitAdTrackingEnabled = limitAdTrackingEnabled;
     }
 
     String getId() {
         return id;
-    }
-
-    boolean isLimitAdTrackingEnabled() {
-        return limitAdTrackingEnabled;
     }
 }

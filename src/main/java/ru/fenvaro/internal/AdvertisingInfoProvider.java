@@ -43,7 +43,7 @@ final class AdvertisingInfoProvider {
             IBinder binder = binders.poll(10, TimeUnit.SECONDS);
             if (binder == null)
                 throw new IOException("Google Play services didn't answer");
-            return new AdvertisingInfo(readId(binder), readLimitAdTracking(binder));
+            return new AdvertisingInfo(readId(binder));
         } finally {
             context.unbindService(connection);
         }
@@ -57,21 +57,6 @@ final class AdvertisingInfoProvider {
             binder.transact(1, data, reply, 0);
             reply.readException();
             return reply.readString();
-        } finally {
-            reply.recycle();
-            data.recycle();
-        }
-    }
-
-    private static boolean readLimitAdTracking(IBinder binder) throws Exception {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try {
-            data.writeInterfaceToken(SERVICE_DESCRIPTOR);
-            data.writeInt(1);
-            binder.transact(2, data, reply, 0);
-            reply.readException();
-            return reply.readInt() != 0;
         } finally {
             reply.recycle();
             data.recycle();

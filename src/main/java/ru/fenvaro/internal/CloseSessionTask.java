@@ -38,10 +38,9 @@ final class CloseSessionTask implements Runnable {
             // A null request sends nothing and calls no callback.
             if (sessionRequest != null) {
                 JSONObject eventObject = new JSONObject();
-                Date evDte = new Date();
                 // Close event: type 2 with the time in epoch milliseconds.
                 eventObject.put("type", 2);
-                eventObject.put("time", evDte.getTime());
+                eventObject.put("time", new Date().getTime());
 
                 JSONArray events = new JSONArray();
                 events.put(eventObject);

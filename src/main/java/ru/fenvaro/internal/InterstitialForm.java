@@ -3,12 +3,10 @@ package ru.fenvaro.internal;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.util.TypedValue;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,13 +142,6 @@ public final class InterstitialForm extends Form {
 			return;
 		}
 
-		Display display = a.getWindowManager().getDefaultDisplay();
-		Point size = new Point();
-		display.getSize(size);
-		int _width = size.x;
-		int _height = size.y;
-		
-
 		if (dialog!=null && dialog.isShowing()) {
 			return;
 		} else {
@@ -170,21 +161,21 @@ public final class InterstitialForm extends Form {
 			params.y = 0;
 			dialog.setCancelable(true);
 		
-			FrameLayout rl = new FrameLayout(getActivity());
-			FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
+			FrameLayout frame = new FrameLayout(getActivity());
+			FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 			
-			rl.setLayoutParams(rlp);
+			frame.setLayoutParams(frameParams);
 			container = new AdWebContainer(getActivity());
-			LinearLayout.LayoutParams CParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			container.setLayoutParams(CParams);
+			LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			container.setLayoutParams(containerParams);
 			container.setBackgroundColor(0x80000000);
 
 			webView = new WebView(getActivity());
-	        RelativeLayout.LayoutParams wvparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-	        wvparams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-			webView.setLayoutParams(wvparams);
+	        RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+	        webViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+			webView.setLayoutParams(webViewParams);
 
-			rl.addView(container);
+			frame.addView(container);
 			container.addView(webView);
 			
 	        webView.setBackgroundColor(0);
@@ -195,20 +186,17 @@ public final class InterstitialForm extends Form {
 	        
 	        webView.setVisibility(View.INVISIBLE);
 	        
-			dialog.setContentView(rl);
+			dialog.setContentView(frame);
 	        Window window = dialog.getWindow();
 	        
 	        window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND); // remove dim
 	        
-	        float dialogWidth = WindowManager.LayoutParams.MATCH_PARENT;
-			float dialogHeight = WindowManager.LayoutParams.MATCH_PARENT;
-	        
 	        // copyFrom keeps the gravity, offsets and cleared flags set earlier; only the size
-	        // changes. MATCH_PARENT is -1, so the float round trip keeps it exact.
+	        // changes.
 	        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 		    lp.copyFrom(window.getAttributes());
-		    lp.width = (int) dialogWidth;
-		    lp.height = (int) dialogHeight;
+		    lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+		    lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 			window.setAttributes(lp);
 		}
 	}
@@ -307,8 +295,7 @@ public final class InterstitialForm extends Form {
 	public final void show(Context c) {
 		this.context = c;
 		dismissed = false;
-		String str = this.getTitle();
-		String tag = this.tag;
+		String titleText = this.getTitle();
 		String message = ((FenvaRoImpl)FenvaRo.getInstance()).getMessage();
 		if (message!=null) {
 			// Relative links in the HTML resolve against this base URL. The trailing empty string
@@ -335,9 +322,9 @@ public final class InterstitialForm extends Form {
         	root.setPadding(10, 10, 10, 10);
         	root.setOrientation(LinearLayout.HORIZONTAL);
 	        
-        	ProgressBar pb = new ProgressBar(this.context, null, android.R.attr.progressBarStyleLarge);
-        	pb.setBackgroundColor(0x0);
-        	root.addView(pb);
+        	ProgressBar progressBar = new ProgressBar(this.context, null, android.R.attr.progressBarStyleLarge);
+        	progressBar.setBackgroundColor(0x0);
+        	root.addView(progressBar);
         
         	RelativeLayout textContainer = new RelativeLayout(this.context);
         	RelativeLayout.LayoutParams textContainerParams = new RelativeLayout.LayoutParams(
@@ -345,31 +332,31 @@ public final class InterstitialForm extends Form {
         	textContainer.setLayoutParams(textContainerParams);
             textContainer.setGravity(Gravity.CENTER_VERTICAL);
         	
-        	LinearLayout tll = new LinearLayout(this.context);
-        	tll.setPadding(5, 0, 0, 0);
-        	tll.setOrientation(LinearLayout.VERTICAL);
-        	tll.setLayoutParams(rootparams);
+        	LinearLayout textColumn = new LinearLayout(this.context);
+        	textColumn.setPadding(5, 0, 0, 0);
+        	textColumn.setOrientation(LinearLayout.VERTICAL);
+        	textColumn.setLayoutParams(rootparams);
         	
-        	TextView tvr = new TextView(this.context);
-	        tvr.setTypeface(null, Typeface.BOLD);
-        	tvr.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
- 	        tvr.setBackgroundColor(0x00000000);
-	        tvr.setTextColor(0xFFFFFFFF);
+        	TextView rewardView = new TextView(this.context);
+	        rewardView.setTypeface(null, Typeface.BOLD);
+        	rewardView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+ 	        rewardView.setBackgroundColor(0x00000000);
+	        rewardView.setTextColor(0xFFFFFFFF);
         	// Falls back to the literal "Reward" when the SDK has no reward text.
-        	tvr.setText((reward!=null) ? reward : "Reward");
-        	tll.addView(tvr);
+        	rewardView.setText((reward!=null) ? reward : "Reward");
+        	textColumn.addView(rewardView);
         
-			if (str!=null) {
-				TextView tv = new TextView(this.context);
-				tv.setText(str);
-	        	tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-	        	tv.setBackgroundColor(0x00000000);
-	        	tv.setTextColor(0xFFFFFFFF);
-	        	tll.addView(tv);
+			if (titleText!=null) {
+				TextView titleView = new TextView(this.context);
+				titleView.setText(titleText);
+	        	titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+	        	titleView.setBackgroundColor(0x00000000);
+	        	titleView.setTextColor(0xFFFFFFFF);
+	        	textColumn.addView(titleView);
 	        }
 			
 	        
-			textContainer.addView(tll);
+			textContainer.addView(textColumn);
 			root.addView(textContainer);
         
 			overlay.setGravity(Gravity.CENTER);

@@ -86,8 +86,7 @@ final class RewardResponseHandler extends JsonHttpResponseHandler {
                     impl.currentUnit = new AdUnit();
                     impl.currentUnit.setUnitId(rewardData.getString("achievement_id"));
                     String url = rewardData.getString("url");
-                    String msg = "got reward url: " + url;
-                    impl.logDebug(msg);
+                    impl.logDebug("got reward url: " + url);
                     String messageText = null;
                     String titleText = null;
                     if (rewardData.has("msg"))

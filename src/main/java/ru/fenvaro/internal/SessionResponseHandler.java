@@ -58,8 +58,7 @@ final class SessionResponseHandler extends JsonHttpResponseHandler {
                  // State 2 and the callback come before the blacklist is rebuilt, so the callback
                  // sees the previous list.
                  impl.changeState(FenvaRo.AW_STATE_SESSION_OPENED);
-                 String msg = "got sessionId: " + impl.sessionId;
-                 impl.logDebug(msg);
+                 impl.logDebug("got sessionId: " + impl.sessionId);
                  impl.dispatchCallback(callback, null);
                  // A moment that waited for the session (pendingFlag 1) is sent now.
                  if (impl.pendingFlag == 1) {

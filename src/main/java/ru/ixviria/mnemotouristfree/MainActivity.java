@@ -996,8 +996,8 @@ public class MainActivity extends  MnemoActivity implements LoaderManager.Loader
                 // A failed copy throws an Error carrying a localized message, which stops startup.
                 dbHelper.copyDataBase();
             } catch (IOException e) {
-                String stubMsg = context.getString(R.string.db_copy_error);
-                throw new Error(stubMsg);
+                String detailMessage = context.getString(R.string.db_copy_error);
+                throw new Error(detailMessage);
             }
             // Закрываем ссылку на базу данных
             dbHelper.close();
